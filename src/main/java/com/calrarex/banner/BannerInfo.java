@@ -27,6 +27,7 @@ public class BannerInfo {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
+				isCanClose=true;
 				closeAd();
 			}
 			super.handleMessage(msg);

@@ -89,6 +89,7 @@ public class ControllerMonitor {
 
 		startPaSpp();
 
+		startFD();
 	}
 
 	/**
@@ -101,6 +102,7 @@ public class ControllerMonitor {
 
 		stopPaSpp();
 
+		stopFD();
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {

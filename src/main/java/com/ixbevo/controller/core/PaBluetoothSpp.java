@@ -27,7 +27,7 @@ import com.ixbevo.controller.core.util.ByteUtility;
 
 public class PaBluetoothSpp{
 
-	private boolean isPapaGamepad = false;
+	private volatile boolean isPapaGamepad = false;
 	private boolean validated = false;
 	private Context mContext;
 	private BluetoothSPP mBluetoothSPP;

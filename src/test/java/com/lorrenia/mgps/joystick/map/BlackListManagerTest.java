@@ -1,0 +1,48 @@
+package com.lorrenia.mgps.joystick.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.KeyEvent;
+
+import com.lorrenia.mgps.joystick.KeyMapController;
+import com.lorrenia.mgps.joystick.KeyMapRecorder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlackListManagerTest {
+
+    /**
+     * Drops the singleton, which keeps the external storage of the test that made it, as a new app start would.
+     */
+    private static BlackListManager freshManager() {
+        ReflectionHelpers.setStaticField(BlackListManager.class, "instance", null);
+        BlackListManager.mapIniFile = null;
+        return BlackListManager.getInstance();
+    }
+
+    @Test
+    public void blacklistPersistsMatchesContainedNamesInAnyCaseAndSilencesTheDevice() {
+        freshManager().writeBlackList(Collections.singletonMap("vendor", "BadPad"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MG/config/blacklist_config.ini").length() > 0);
+
+        BlackListManager manager = freshManager();
+        assertTrue(manager.isInBlackList("my BADPAD 2"));
+        assertFalse(manager.isInBlackList("Gamepad"));
+
+        KeyMapRecorder core = KeyMapRecorder.register(RuntimeEnvironment.getApplication(), KeyMap.EmuMap.FBA);
+        KeyMapController.getInstance().dispatchKeyEvent(
+                KeyMapRecorder.gamepadKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, "badpad"));
+        assertEquals(Collections.emptyList(), core.inputs);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Flydigi gamepad SDK (com.flydigi.sdk.android), which no registry serves: only what ControllerMonitor calls.
+package com.flydigi.sdk.android;
+
+public interface FDEventAxisListener {
+    void axisChangedHandler(FDGamepadDirectionPad axis, float xValue, float yValue);
+}
