@@ -41,6 +41,17 @@ public class BluetoothPad {
         return pad;
     }
 
+    /**
+     * Connects a PaPa pad, answers the app's requests and waits until the app switches it to SPP input.
+     */
+    public static BluetoothPad connectedPapa() throws IOException {
+        BluetoothPad pad = connected("PaPa");
+        await(() -> pad.received().size() == 3);
+        pad.answerAsPapa();
+        await(() -> pad.received().size() == 4);
+        return pad;
+    }
+
     public void acl(String action) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         idle();

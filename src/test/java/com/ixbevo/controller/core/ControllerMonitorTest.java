@@ -64,10 +64,7 @@ public class ControllerMonitorTest {
     }
 
     private BluetoothPad papaPad() throws Exception {
-        BluetoothPad pad = BluetoothPad.connected("PaPa");
-        await(() -> pad.received().size() == 3);
-        pad.answerAsPapa();
-        await(() -> !messages.isEmpty());
+        BluetoothPad pad = BluetoothPad.connectedPapa();
         events.lines.clear();
         return pad;
     }

@@ -1,6 +1,5 @@
 package com.lorrenia.mgps.joystick;
 
-import static com.ixbevo.controller.core.BluetoothPad.await;
 import static com.lorrenia.mgps.joystick.KeyMapRecorder.press;
 import static com.lorrenia.mgps.joystick.KeyMapRecorder.register;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -119,10 +118,7 @@ public class KeyMapControllerTest {
     @Test
     public void startVibrateSwellsAndFades() throws Exception {
         register(context, KeyMap.EmuMap.FBA);
-        BluetoothPad pad = BluetoothPad.connected("PaPa");
-        await(() -> pad.received().size() == 3);
-        pad.answerAsPapa();
-        await(() -> pad.received().size() == 4);
+        BluetoothPad pad = BluetoothPad.connectedPapa();
 
         KeyMapController.getInstance().startVibrate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
