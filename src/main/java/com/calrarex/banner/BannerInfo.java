@@ -27,7 +27,6 @@ public class BannerInfo {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				isCanClose=true;
 				closeAd();
 			}
 			super.handleMessage(msg);

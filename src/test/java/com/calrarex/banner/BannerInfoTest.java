@@ -48,13 +48,24 @@ public class BannerInfoTest {
     }
 
     @Test
-    public void typeEightClosesItselfAfterThreeSeconds() {
-        long start = System.currentTimeMillis();
-        new BannerInfo(activity, adRoot, Constants.BannerPosID, Constants.APPID, 8).showAd();
+    public void typeZeroClosesAtOnceTypeEightOnlyAfterThreeSeconds() {
+        BannerInfo banner = new BannerInfo(activity, adRoot, Constants.BannerPosID, Constants.APPID, 0);
+        banner.showAd();
         idle();
-        assertEquals(View.VISIBLE, container.getVisibility());
-        await(() -> container.getVisibility() == View.GONE);
+        banner.closeAd();
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(0, adRoot.getChildCount());
+
+        long start = System.currentTimeMillis();
+        BannerInfo typeEight = new BannerInfo(activity, adRoot, Constants.BannerPosID, Constants.APPID, 8);
+        typeEight.showAd();
+        idle();
+        await(() -> typeEight.isCanClose);
         assertTrue(System.currentTimeMillis() - start >= 3000);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, adRoot.getChildCount());
+        typeEight.closeAd();
+        assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, adRoot.getChildCount());
     }
 }
