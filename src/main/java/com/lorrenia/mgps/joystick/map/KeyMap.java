@@ -25,26 +25,26 @@ public class KeyMap {
     }
 
     /**
-     * 模拟器: 按键映射文件中的节名与按键值
+     * 模拟器: 按键映射文件中的节名(即枚举名)与按键值
      */
     public enum EmuMap {
-        FC("FC", fcKeysKey),
-        GBA("GBA", gbaKeysKey),
-        FBA("FBA", fbaKeysKey),
-        SFC("SFC", sfcKeysKey),
-        PSP("PSP", pspKeysKey),
-        MD("MD", mdKeysKey),
-        PS("PS", psKeysKey),
-        WSC("WSC", wscKeysKey),
-        GBC("GBC", gbcKeysKey),
-        DC("DC", dcKeysKey),
-        N64("N64", n64KeysKey);
+        FC(fcKeysKey),
+        GBA(gbaKeysKey),
+        FBA(fbaKeysKey),
+        SFC(sfcKeysKey),
+        PSP(pspKeysKey),
+        MD(mdKeysKey),
+        PS(psKeysKey),
+        WSC(wscKeysKey),
+        GBC(gbcKeysKey),
+        DC(dcKeysKey),
+        N64(n64KeysKey);
 
         public final String section;
         public final String[] keysKey;
 
-        EmuMap(String section, String[] keysKey) {
-            this.section = section;
+        EmuMap(String[] keysKey) {
+            this.section = name();
             this.keysKey = keysKey;
         }
     }
