@@ -36,7 +36,7 @@ public class ControllerManager {
     private final String TAG = "ControllerManager";
 
     public static ControllerManager getInstance(Context ctx) {
-        if (instance == null) instance = new ControllerManager(ctx);
+        if (instance == null || instance.mContext != ctx) instance = new ControllerManager(ctx);
         return instance;
     }
 
@@ -255,7 +255,9 @@ public class ControllerManager {
                 devices = mBluetoothManager.getConnectedDevices();
                 if (devices != null && devices.size() != 0) {
                     for (BluetoothDevice dev1 : devices) {
-                        if (dev1.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.PERIPHERAL) {
+                        if (dev1.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.PERIPHERAL
+                                && (dev1.getBluetoothClass().getDeviceClass() & BluetoothClass.Device.PERIPHERAL_KEYBOARD_POINTING)
+                                == BluetoothClass.Device.PERIPHERAL_NON_KEYBOARD_NON_POINTING) { // 键盘、鼠标不是手柄
                             btGameControllerDevices.add(dev1);
                             btGameControllersMap.put(dev1.getName(), dev1);
                             String name = dev1.getName();

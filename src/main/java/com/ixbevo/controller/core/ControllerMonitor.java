@@ -41,7 +41,7 @@ public class ControllerMonitor {
 	private boolean spp4CheckInfo = false;// Spp是否用于获取设备信息（固件版本号、电池电量）
 
 	public static ControllerMonitor getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != context) {
 			instance = new ControllerMonitor(context);
 		}
 		return instance;
@@ -114,7 +114,7 @@ public class ControllerMonitor {
 
 		long eventTime = System.currentTimeMillis();
 		int id = mControllerCount;
-		String name = event.getDevice().getName();
+		String name = event.getDevice() != null ? event.getDevice().getName() : null;
 		int keycode = event.getKeyCode();
 		int action = eventDown ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
 		float pressure = eventDown ? 1.0f : 0.0f;
@@ -575,7 +575,7 @@ public class ControllerMonitor {
 			mFDGamepad.axisEventHandler = new FDEventAxisListener() {
 				@Override
 				public void axisChangedHandler(FDGamepadDirectionPad axis, float xValue, float yValue) {
-					if (mContext != null) {
+					if (mContext != null && mControllerListener != null) {
 						int id = -1;
 						String name = "feizhi";
 						// 操作杆

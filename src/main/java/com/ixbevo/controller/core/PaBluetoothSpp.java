@@ -367,6 +367,7 @@ public class PaBluetoothSpp{
 	 * 
 	 */
 	private void startSppValid() {
+		isPapaGamepad = false; // 每次连接重新确认
 		long start = System.currentTimeMillis();
 		Thread thread = new Thread(new Runnable() {
 			@Override

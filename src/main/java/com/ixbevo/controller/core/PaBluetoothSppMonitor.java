@@ -52,7 +52,7 @@ public class PaBluetoothSppMonitor {
 	}
 
 	public static PaBluetoothSppMonitor getInstance(Context ctx) {
-		return instance == null ? (instance = new PaBluetoothSppMonitor(ctx))
+		return instance == null || instance.mContext != ctx ? (instance = new PaBluetoothSppMonitor(ctx))
 				: instance;
 	}
 
@@ -160,6 +160,10 @@ public class PaBluetoothSppMonitor {
 
 		if (mControllers == null) {
 			mControllers = new HashMap<String, PaBluetoothSppMonitor.Controller>();
+		}
+
+		if (mControllers.containsKey(address)) {
+			mControllers.get(address).mBluetoothSPP.stopService();
 		}
 
 		final Controller mController = new Controller();

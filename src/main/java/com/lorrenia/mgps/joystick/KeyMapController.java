@@ -57,6 +57,10 @@ public class KeyMapController {
      * @param emu 模拟器
      */
     public void register(Context ctx, KeyMap.EmuMap emu) {
+        if (ctx != mContext) { // 新界面: 停掉旧界面的手柄监听, 用新界面重新建立
+            stopMonitor();
+            mControllerMonitor = null;
+        }
         mContext = ctx;
         emuType = emu;
         init();

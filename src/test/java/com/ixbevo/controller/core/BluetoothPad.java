@@ -57,7 +57,7 @@ public class BluetoothPad {
         idle();
     }
 
-    private ShadowBluetoothSocket socket() throws IOException {
+    ShadowBluetoothSocket socket() throws IOException {
         return shadowOf(device.createRfcommSocketToServiceRecord(null)); // the shadow hands out one socket
     }
 

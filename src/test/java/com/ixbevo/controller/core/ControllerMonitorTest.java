@@ -2,6 +2,7 @@ package com.ixbevo.controller.core;
 
 import static com.ixbevo.controller.core.BluetoothPad.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.InputDevice;
 
 import com.flydigi.sdk.android.FDGamepadButton;
 import com.flydigi.sdk.android.FDGamepadDirectionPad;
+import com.ixbevo.controller.component.bluetooth.spp.BluetoothSPP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,8 @@ public class ControllerMonitorTest {
         start(context);
         new BluetoothPad("66:55:44:33:22:11", "Headset", BluetoothClass.Device.Major.AUDIO_VIDEO)
                 .acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        new BluetoothPad("77:55:44:33:22:11", "Keyboard", BluetoothClass.Device.PERIPHERAL_KEYBOARD)
+                .acl(BluetoothDevice.ACTION_ACL_CONNECTED); // stays connected: no game controller, no OTG placeholder
         BluetoothPad pad = BluetoothPad.connected("PaPa");
         await(() -> pad.received().size() == 3); // SPP opened: the pad is asked for its info
         pad.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -109,6 +114,26 @@ public class ControllerMonitorTest {
         assertTrue(info.getExtra(), info.getExtra().contains("\"battery\":80,\"sensorOn\":true,\"virbrateOn\":false,\"hasMotor\":true"));
         await(() -> pad.received().size() == 4);
         assertEquals("020101", pad.received().get(3));
+
+        pad.socket().getInputStreamFeeder().close(); // the pad goes away and comes back without answering
+        pad.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        pad.acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        await(() -> messages.size() == 2);
+        assertEquals(0, messages.get(1).arg1);
+    }
+
+    @Test
+    public void sppStoppedWhileStillConnectingStaysClosed() throws Exception {
+        start(context);
+        BluetoothPad pad = new BluetoothPad("00:11:22:33:44:55", "PaPa", BluetoothClass.Device.Major.PERIPHERAL);
+        pad.socket().blockConnect();
+        pad.acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        monitor.stopMonitor();
+        pad.socket().unblockConnect();
+        Thread.sleep(200);
+        BluetoothPad.idle();
+        assertEquals(Collections.emptyList(), pad.received());
+        assertEquals("state 0", events.lines.get(events.lines.size() - 1));
     }
 
     @Test
@@ -154,6 +179,11 @@ public class ControllerMonitorTest {
 
         sppMonitor.setVibrate(10, 20);
         assertEquals("03020A14", pad.received().get(pad.received().size() - 1));
+
+        BluetoothSPP first = sppMonitor.mControllers.get("00:11:22:33:44:55").mBluetoothSPP;
+        pad.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        pad.acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        assertEquals(0, first.getServiceState()); // the serial service of the first connection is stopped
         sppMonitor.removeListener();
         assertEquals(0, sppMonitor.mControllers.get("00:11:22:33:44:55").mBluetoothSPP.getServiceState());
     }
@@ -164,5 +194,22 @@ public class ControllerMonitorTest {
         monitor.mFDGamepad.axisEventHandler.axisChangedHandler(
                 new FDGamepadDirectionPad(FDGamepadButton.Code.DPAD_THUMBSTICK_L), 0.5f, -0.5f);
         assertEquals(Arrays.asList("stick 200 0.5,-0.5"), events.lines);
+
+        monitor.removeListener();
+        monitor.mFDGamepad.axisEventHandler.axisChangedHandler(
+                new FDGamepadDirectionPad(FDGamepadButton.Code.DPAD_THUMBSTICK_R), 0.5f, -0.5f);
+        assertEquals(1, events.lines.size());
+    }
+
+    @Test
+    public void getInstanceForANewActivityUsesThatActivity() {
+        Activity first = Robolectric.buildActivity(Activity.class).get();
+        Activity second = Robolectric.buildActivity(Activity.class).get();
+        ControllerMonitor.getInstance(first);
+        PaBluetoothSppMonitor.getInstance(first);
+        ControllerManager.getInstance(first);
+        assertSame(second, ReflectionHelpers.getField(ControllerMonitor.getInstance(second), "mContext"));
+        assertSame(second, ReflectionHelpers.getField(PaBluetoothSppMonitor.getInstance(second), "mContext"));
+        assertSame(second, ReflectionHelpers.getField(ControllerManager.getInstance(second), "mContext"));
     }
 }

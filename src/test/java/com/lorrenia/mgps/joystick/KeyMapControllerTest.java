@@ -50,7 +50,8 @@ public class KeyMapControllerTest {
         KeyMapRecorder core = register(context, KeyMap.EmuMap.FBA);
         press(KeyEvent.KEYCODE_DPAD_UP);
         press(KeyEvent.KEYCODE_BUTTON_THUMBL); // not mapped for FBA
-        assertEquals(Arrays.asList(KeyCodes.KEY_UP.value(), 0, 0, 0), core.inputs);
+        KeyMapController.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)); // no input device
+        assertEquals(Arrays.asList(KeyCodes.KEY_UP.value(), 0, 0, 0, KeyCodes.KEY_DOWN.value()), core.inputs);
 
         core = register(context, KeyMap.EmuMap.PSP);
         press(KeyEvent.KEYCODE_DPAD_LEFT);

@@ -103,21 +103,29 @@ public class BluetoothSPP {
 	}
 
 	/**
-	 * 在后台连接设备, 连接后在同一线程读取数据
+	 * 在后台连接设备, 连接后在同一线程读取数据; 连接中的套接字即为当前套接字, disconnect 可取消连接
 	 */
 	public void connect(String address) {
 		final BluetoothDevice device = mAdapter.getRemoteDevice(address);
 		setState(STATE_CONNECTING);
+		final BluetoothSocket socket;
+		try {
+			socket = device.createRfcommSocketToServiceRecord(mUuid);
+		} catch (IOException e) {
+			closed(null, true);
+			return;
+		}
+		synchronized (this) {
+			mSocket = socket;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				BluetoothSocket socket = null;
 				try {
-					socket = device.createRfcommSocketToServiceRecord(mUuid);
 					socket.connect();
 					connected(socket, device);
 				} catch (IOException e) {
-					closed(socket, true);
+					lost(socket, true);
 					return;
 				}
 				read(socket);
@@ -126,7 +134,9 @@ public class BluetoothSPP {
 	}
 
 	private synchronized void connected(BluetoothSocket socket, final BluetoothDevice device) throws IOException {
-		mSocket = socket;
+		if (socket != mSocket) {
+			throw new IOException("connection cancelled");
+		}
 		mOutputStream = socket.getOutputStream();
 		setState(STATE_CONNECTED);
 		mHandler.post(new Runnable() {
@@ -157,15 +167,15 @@ public class BluetoothSPP {
 				});
 			}
 		} catch (IOException e) {
-			lost(socket);
+			lost(socket, false);
 		}
 	}
 
 	public void disconnect() {
-		lost(mSocket);
+		lost(mSocket, false);
 	}
 
-	private void lost(BluetoothSocket socket) {
+	private void lost(BluetoothSocket socket, boolean failed) {
 		synchronized (this) {
 			if (socket == null || socket != mSocket) {
 				return;
@@ -173,7 +183,7 @@ public class BluetoothSPP {
 			mSocket = null;
 			mOutputStream = null;
 		}
-		closed(socket, false);
+		closed(socket, failed);
 	}
 
 	/**
