@@ -116,6 +116,7 @@ public class ControllerMonitorTest {
         assertEquals("020101", pad.received().get(3));
 
         pad.socket().getInputStreamFeeder().close(); // the pad goes away and comes back without answering
+        await(() -> events.lines.contains("state 0"));
         pad.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         pad.acl(BluetoothDevice.ACTION_ACL_CONNECTED);
         await(() -> messages.size() == 2);
