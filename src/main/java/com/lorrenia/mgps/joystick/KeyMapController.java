@@ -90,7 +90,7 @@ public class KeyMapController {
     public void pullConnectionState() {
         if (mControllerMonitor != null) {
             // 手柄数量诊断
-            int controllerDevicesSize = mControllerMonitor.getControllerDeviceCount();
+            int controllerDevicesSize = getValidDeviceCount(mControllerMonitor.getControllerDevices());
             handleChanged(controllerDevicesSize == 1 ? 1 : 0, mControllerMonitor.getControllerDevices());
         } else {
             startMonitor();
@@ -361,7 +361,7 @@ public class KeyMapController {
             mControllerMonitor.setControllerDeviceListener(new ControllerManager.ControllerDeviceListener() {
                 @Override
                 public void onControllerDeviceAdded(ControllerManager.ControllerDevice device) {
-                    int controllerDevicesSize = mControllerMonitor.getControllerDeviceCount();
+                    int controllerDevicesSize = getValidDeviceCount(mControllerMonitor.getControllerDevices());
                     if (controllerDevicesSize == 1) {
                         handleChanged(1, mControllerMonitor.getControllerDevices());
                     }
@@ -369,7 +369,7 @@ public class KeyMapController {
 
                 @Override
                 public void onControllerDeviceRemoved(ControllerManager.ControllerDevice device) {
-                    int controllerDevicesSize = mControllerMonitor.getControllerDeviceCount();
+                    int controllerDevicesSize = getValidDeviceCount(mControllerMonitor.getControllerDevices());
                     if (controllerDevicesSize == 0) {
                         handleChanged(0, mControllerMonitor.getControllerDevices());
                     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import com.flydigi.sdk.android.FDGamepad;
 import com.flydigi.sdk.android.FDGamepadButton;
 import com.ixbevo.controller.core.BluetoothPad;
+import com.lorrenia.mgps.joystick.map.BlackListManagerTest;
 import com.lorrenia.mgps.joystick.map.HandShankUtil;
 import com.lorrenia.mgps.joystick.map.KeyCodes;
 import com.lorrenia.mgps.joystick.map.KeyMap;
@@ -113,7 +115,15 @@ public class KeyMapControllerTest {
         assertEquals("手柄已连接", ShadowToast.getTextOfLatestToast());
         pad.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         assertEquals("手柄已断开", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(true, false), core.virtualKeyboard);
+
+        BlackListManagerTest.freshManager().writeBlackList(Collections.singletonMap("vendor", "BadPad"));
+        new BluetoothPad("66:55:44:33:22:11", "BadPad", BluetoothClass.Device.Major.PERIPHERAL)
+                .acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        pad.acl(BluetoothDevice.ACTION_ACL_CONNECTED); // beside a blacklisted pad
+        assertEquals("手柄已连接", ShadowToast.getTextOfLatestToast());
+        pad.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        assertEquals("手柄已断开", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(true, false, true, false), core.virtualKeyboard);
     }
 
     @Test

@@ -143,8 +143,9 @@ public class BlackListManager{
             clearBlackList();
             for (int i = 0; i < list.size(); i++) {
                 String key = list.get(i);
-                mapIniFile.put(BT_CONFIG_SECTIONS[0], key, "");
+                mapIniFile.put(BT_CONFIG_SECTIONS[0], key, key);
             }
+            save();
         }
     }
 

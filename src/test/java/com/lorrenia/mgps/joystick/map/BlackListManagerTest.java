@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +26,7 @@ public class BlackListManagerTest {
     /**
      * Drops the singleton, which keeps the external storage of the test that made it, as a new app start would.
      */
-    private static BlackListManager freshManager() {
+    public static BlackListManager freshManager() {
         ReflectionHelpers.setStaticField(BlackListManager.class, "instance", null);
         BlackListManager.mapIniFile = null;
         return BlackListManager.getInstance();
@@ -44,5 +45,9 @@ public class BlackListManagerTest {
         KeyMapController.getInstance().dispatchKeyEvent(
                 KeyMapRecorder.gamepadKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, "badpad"));
         assertEquals(Collections.emptyList(), core.inputs);
+
+        freshManager().writeBlackList(Arrays.asList("EvilPad"));
+        assertTrue(freshManager().isInBlackList("my EVILPAD"));
+        assertFalse(freshManager().isInBlackList("Gamepad"));
     }
 }
