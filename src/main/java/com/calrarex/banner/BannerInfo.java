@@ -33,10 +33,10 @@ public class BannerInfo {
 		}
 	};
 	
-	public BannerInfo(EmuBaseActivity ctivity,ViewGroup rootView,String adId,String appId,int type){
+	public BannerInfo(EmuBaseActivity activity,ViewGroup rootView,String adId,String appId,int type){
 		this.adId=adId;
 		this.appId=appId;
-		this.activity=ctivity;
+		this.activity=activity;
 		this.rootView=rootView;
 		this.type=type;
     }

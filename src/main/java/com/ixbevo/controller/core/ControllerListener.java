@@ -8,9 +8,9 @@ public interface ControllerListener {
     public void onKeyPressure(int keyCode, float pressure, PadKeyEvent keyEvent);
 
 
-    public void onLeftStick(float stickR1, float stickR2, PadMotionEvent motionEvent);
+    public void onLeftStick(float x, float y, PadMotionEvent motionEvent);
 
-    public void onRightStick(float stickL1, float stickL2, PadMotionEvent motionEvent);
+    public void onRightStick(float x, float y, PadMotionEvent motionEvent);
 
     public void onStateEvent(PadStateEvent stateEvent);
 }

@@ -219,7 +219,7 @@ public class KeyMapController {
 
         void onVirtualKeyboard(boolean show);
 
-        void onGenericMotionEvent(int left, float v, float v1);
+        void onGenericMotionEvent(int stick, float x, float y);
     }
 
     private OnKeyMapListener mOnKeyMapListener = null;

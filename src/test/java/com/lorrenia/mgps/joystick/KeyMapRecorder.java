@@ -64,7 +64,7 @@ public class KeyMapRecorder implements KeyMapController.OnKeyMapListener {
     }
 
     @Override
-    public void onGenericMotionEvent(int left, float v, float v1) {
-        motions.add(left + ":" + v + "," + v1);
+    public void onGenericMotionEvent(int stick, float x, float y) {
+        motions.add(stick + ":" + x + "," + y);
     }
 }
