@@ -302,8 +302,8 @@ public class ControllerManager {
             }
         }
 
-        int gameControlerCount = gameControllers.size();
-        int btGameControlerCount = btGameControllerDevices.size();
+        int gameControllerCount = gameControllers.size();
+        int btGameControllerCount = btGameControllerDevices.size();
         boolean isNameRefCorrect = true;
         for (BluetoothDevice dev1 : btGameControllerDevices) {
             String name = dev1.getName();
@@ -315,8 +315,8 @@ public class ControllerManager {
 
         List<InputDevice> otgGameControllerDevices = new ArrayList<>();
 
-        if (gameControlerCount > btGameControlerCount) {
-            if (isNameRefCorrect || btGameControlerCount == 0) {
+        if (gameControllerCount > btGameControllerCount) {
+            if (isNameRefCorrect || btGameControllerCount == 0) {
                 for (InputDevice dev1 : gameControllers) {
                     String name = dev1.getName();
                     if (!btGameControllersMap.containsKey(name)) {
@@ -333,8 +333,8 @@ public class ControllerManager {
                 }
             } else {
                 // Input device names can't be matched to the Bluetooth ones, so add placeholder OTG entries
-                int otgGameControlerCount = gameControlerCount - btGameControlerCount;
-                for (int i = 0; i < otgGameControlerCount; i++) {
+                int otgGameControllerCount = gameControllerCount - btGameControllerCount;
+                for (int i = 0; i < otgGameControllerCount; i++) {
                     String name1 = "OTG" + (i == 0 ? "" : (i + ""));
                     String addr = "OTG" + (i == 0 ? "" : (i + ""));
                     ControllerDevice gameController = new ControllerDevice();

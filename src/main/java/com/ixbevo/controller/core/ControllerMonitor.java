@@ -154,8 +154,8 @@ public class ControllerMonitor {
 				}
 				motionEvent.getAxisValue(MotionEvent.AXIS_LTRIGGER);
 				motionEvent.getAxisValue(MotionEvent.AXIS_RTRIGGER);
-				int dpadDirction = getJoystickDpadCode(motionEvent);
-				if(dpadDirction == 0) {
+				int dpadDirection = getJoystickDpadCode(motionEvent);
+				if(dpadDirection == 0) {
 					ret = true;
 				}
 				break;
@@ -279,7 +279,7 @@ public class ControllerMonitor {
 						}
 					}
 				};
-				ControllerManager.ControllerDeviceListener mControllerDeviceListener = new ControllerManager.ControllerDeviceListener() {
+				ControllerManager.ControllerDeviceListener managerListener = new ControllerManager.ControllerDeviceListener() {
 					@Override
 					public void onControllerDeviceAdded(ControllerDevice controllerDevice) {
 						if (mControllerManagerHandler != null) {
@@ -332,7 +332,7 @@ public class ControllerMonitor {
 						}
 					}
 				};
-				mControllerManager.addListener(mControllerDeviceListener);
+				mControllerManager.addListener(managerListener);
 			}
 			mControllerManager.startManager();
 		}

@@ -324,11 +324,11 @@ public class PaBluetoothSpp{
 		try {
 			Integer version = new Integer(hardwareInfo.getVersion());
 
-			int BID = version & 0x0000000F;
+			int revision = version & 0x0000000F;
 
-			int MainVer = (version >> 4) & 0x000000FF;
+			int majorVersion = (version >> 4) & 0x000000FF;
 
-			String v = MainVer + "." + BID;
+			String v = majorVersion + "." + revision;
 
 			String productName = hardwareInfo.getProductName();
 			byte[] vendorID = hardwareInfo.getVendorID();

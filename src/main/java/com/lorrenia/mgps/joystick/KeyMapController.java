@@ -200,8 +200,8 @@ public class KeyMapController {
         List<ControllerManager.ControllerDevice> availableDevices = new ArrayList<>();
         if (list != null && list.size() != 0) {
             for (int i = 0; i < list.size(); i++) {
-                String deivceName = list.get(i).getName();
-                if (!inBlackList(deivceName)) {
+                String deviceName = list.get(i).getName();
+                if (!inBlackList(deviceName)) {
                     availableDevices.add(list.get(i));
                 }
             }

@@ -15,7 +15,7 @@ public class BlackListManager{
     private static BlackListManager instance;
     static ConfigFile mapIniFile = null;
     private final String mapFileDir = Environment.getExternalStorageDirectory().getPath() + "/MG/config";
-    private final String TAG = KeyMapManager.class.getSimpleName();
+    private final String TAG = BlackListManager.class.getSimpleName();
     private final String BT_CONFIGURE_FILE_NAME = "blacklist_config.ini";
     private final String[] BT_CONFIG_SECTIONS = {"BT_BLACK_LIST"};
 
@@ -111,13 +111,13 @@ public class BlackListManager{
         if (isEmpty(address)) return ret;
         load();
         if (mapIniFile == null) return ret;
-        ConfigFile.ConfigSection sectioin = mapIniFile.get(BT_CONFIG_SECTIONS[0]);
-        if (sectioin != null) {
-            Set<String> keys = sectioin.keySet();
+        ConfigFile.ConfigSection section = mapIniFile.get(BT_CONFIG_SECTIONS[0]);
+        if (section != null) {
+            Set<String> keys = section.keySet();
             for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
                 String key = iterator.next();
                 if (!isEmpty(key)) {
-                    String val = sectioin.get(key);
+                    String val = section.get(key);
                     if (address.toLowerCase().contains(val.toLowerCase())) {
                         ret = true;
                         break;
