@@ -105,11 +105,11 @@ public class PaBluetoothSpp{
 				@Override
 				public void onServiceStateChanged(int state) {
 					PadStateEvent stateEvent = null;
-					if (state == 2) {
+					if (state == BluetoothSPP.STATE_CONNECTING) {
 						stateEvent = new PadStateEvent(System.currentTimeMillis(), -1, name,
 								2, 2, address);
 
-					} else if (state == 3) {
+					} else if (state == BluetoothSPP.STATE_CONNECTED) {
 						stateEvent = new PadStateEvent(System.currentTimeMillis(), -1, name,
 								1, 1, address);
 						getPadInfo();
@@ -135,7 +135,8 @@ public class PaBluetoothSpp{
 
 				@Override
 				public void onDeviceConnectionFailed() {
-					if (mBluetoothSPP.getServiceState() == 3 || mBluetoothSPP.getServiceState() == 1) {
+					if (mBluetoothSPP.getServiceState() == BluetoothSPP.STATE_CONNECTED
+							|| mBluetoothSPP.getServiceState() == BluetoothSPP.STATE_LISTEN) {
 						return;
 					}
 
@@ -196,8 +197,8 @@ public class PaBluetoothSpp{
 
 		if (mBluetoothSPP.isBluetoothAvailable()) {
 			// 已在连接中或已连接时不重复连接
-			if (mBluetoothSPP.getServiceState() == 3
-					|| mBluetoothSPP.getServiceState() == 2) {
+			if (mBluetoothSPP.getServiceState() == BluetoothSPP.STATE_CONNECTED
+					|| mBluetoothSPP.getServiceState() == BluetoothSPP.STATE_CONNECTING) {
 				return;
 			}
 
@@ -224,7 +225,8 @@ public class PaBluetoothSpp{
 		if (null == mBluetoothSPP || address == null || address.trim().isEmpty()) {
 			return;
 		}
-		if (mBluetoothSPP.getServiceState() != 3 && mBluetoothSPP.getServiceState() != 2) {
+		if (mBluetoothSPP.getServiceState() != BluetoothSPP.STATE_CONNECTED
+				&& mBluetoothSPP.getServiceState() != BluetoothSPP.STATE_CONNECTING) {
 			return;
 		}
 		mBluetoothSPP.disconnect();
@@ -266,19 +268,19 @@ public class PaBluetoothSpp{
 		GamepadBase base = new GamepadBase(receivedBytes);
 		GamepadBase rsp = null;
 		switch (base.getType()) {
-		case 1:
+		case GamepadInput.TYPE:
 			rsp = new GamepadInput(receivedBytes);
 			dispatchPadKeyEvent(address, (GamepadInput) rsp);
 			break;
-		case 5:
+		case GamepadState.TYPE:
 			rsp = new GamepadState(receivedBytes);
 			receiveState(address, (GamepadState) rsp);
 			break;
-		case 246:
+		case GamepadHardwareInfo.TYPE:
 			rsp = new GamepadHardwareInfo(receivedBytes);
 			receiveHardwareInfo(address, (GamepadHardwareInfo) rsp);
 			break;
-		case 20:
+		case GamepadHardwareId.TYPE:
 			rsp = new GamepadHardwareId(receivedBytes);
 			receiveHardwareId(address, (GamepadHardwareId) rsp);
 			break;

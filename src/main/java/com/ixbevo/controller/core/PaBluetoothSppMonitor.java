@@ -147,7 +147,7 @@ public class PaBluetoothSppMonitor {
 		for (Controller info : mControllers.values()) {
 			BluetoothSPP mBluetoothSPP = info.mBluetoothSPP;
 
-			if (mBluetoothSPP.getServiceState() == 3) {
+			if (mBluetoothSPP.getServiceState() == BluetoothSPP.STATE_CONNECTED) {
 				mBluetoothSPP.disconnect();
 			}
 		}
@@ -196,13 +196,13 @@ public class PaBluetoothSppMonitor {
 						@Override
 						public void onServiceStateChanged(int state) {
 							PadStateEvent event = null;
-							if (state == 2) {
+							if (state == BluetoothSPP.STATE_CONNECTING) {
 								event = new PadStateEvent(
 										System.currentTimeMillis(), -1, name,
 										2,
 										2,
 										address);
-							} else if (state == 3) {
+							} else if (state == BluetoothSPP.STATE_CONNECTED) {
 								event = new PadStateEvent(
 										System.currentTimeMillis(), -1, name,
 										1,
@@ -237,8 +237,8 @@ public class PaBluetoothSppMonitor {
 
 						@Override
 						public void onDeviceConnectionFailed() {
-							if (mBluetoothSPP.getServiceState() != 3
-									&& mBluetoothSPP.getServiceState() != 1) {
+							if (mBluetoothSPP.getServiceState() != BluetoothSPP.STATE_CONNECTED
+									&& mBluetoothSPP.getServiceState() != BluetoothSPP.STATE_LISTEN) {
 								PadStateEvent event = new PadStateEvent(
 										System.currentTimeMillis(), -1, name,
 										8,
@@ -296,7 +296,7 @@ public class PaBluetoothSppMonitor {
 
 		if (mControllers.containsKey(address)) {
 			BluetoothSPP mBluetoothSPP = mControllers.get(address).mBluetoothSPP;
-			if (mBluetoothSPP.getServiceState() == 3) {
+			if (mBluetoothSPP.getServiceState() == BluetoothSPP.STATE_CONNECTED) {
 				mBluetoothSPP.disconnect();
 			}
 		}
@@ -334,19 +334,19 @@ public class PaBluetoothSppMonitor {
 	private void handleSppReceive(String address, byte[] data) {
 		GamepadBase base = new GamepadBase(data);
 		switch (base.getType()) {
-		case 1:
+		case GamepadInput.TYPE:
 			base = new GamepadInput(data);
 			this.dispatchPadKeyEvent(address, (GamepadInput) base);
 			break;
-		case 246:
+		case GamepadHardwareInfo.TYPE:
 			base = new GamepadHardwareInfo(data);
 			this.receiveHardwareInfo(address, (GamepadHardwareInfo) base);
 			break;
-		case 20:
+		case GamepadHardwareId.TYPE:
 			base = new GamepadHardwareId(data);
 			this.receiveHardwareId(address, (GamepadHardwareId) base);
 			break;
-		case 5:
+		case GamepadState.TYPE:
 			base = new GamepadState(data);
 			this.receiveState(address, (GamepadState) base);
 			break;
