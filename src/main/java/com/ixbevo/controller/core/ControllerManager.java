@@ -322,11 +322,10 @@ public class ControllerManager {
                     if (!btGameControllersMap.containsKey(name)) {
                         otgGameControllerDevices.add(dev1);
                         int index = otgGameControllerDevices.size();
-                        String name1 = dev1.getName();
                         String addr = "OTG" + (index == 0 ? "" : (index + ""));
                         ControllerDevice gameController = new ControllerDevice();
                         gameController.setDevice(dev1);
-                        gameController.setName(name1);
+                        gameController.setName(name);
                         gameController.setAddress(addr);
                         ret.add(gameController);
                     }

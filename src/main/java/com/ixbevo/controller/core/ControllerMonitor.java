@@ -107,10 +107,7 @@ public class ControllerMonitor {
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean ret = true;
-		boolean eventDown = false;
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			eventDown = true;
-		}
+		boolean eventDown = event.getAction() == KeyEvent.ACTION_DOWN;
 
 		long eventTime = System.currentTimeMillis();
 		int id = mControllerCount;
@@ -152,8 +149,6 @@ public class ControllerMonitor {
 					mControllerListener.onLeftStick(lx, ly, getMotionEvent(id, name, 200, lx, ly));
 					mControllerListener.onRightStick(rx, ry, getMotionEvent(id, name, 201, rx, ry));
 				}
-				motionEvent.getAxisValue(MotionEvent.AXIS_LTRIGGER);
-				motionEvent.getAxisValue(MotionEvent.AXIS_RTRIGGER);
 				int dpadDirection = getJoystickDpadCode(motionEvent);
 				if(dpadDirection == 0) {
 					ret = true;
@@ -484,11 +479,6 @@ public class ControllerMonitor {
 			mFDGamepad.buttonEventHandler = new FDEventButtonListener() {
 				@Override
 				public void buttonChangedHandler(FDGamepadButton button, float value, boolean pressed) {
-					boolean eventDown = false;
-					if (pressed) {
-						eventDown = true;
-					}
-
 					int keycode = 0;
 					switch (button.code) {
 						case BTN_A:
@@ -559,12 +549,12 @@ public class ControllerMonitor {
 					long eventTime = System.currentTimeMillis();
 					int id = mControllerCount;
 					String name = "feizhi";
-					int action = eventDown ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
-					float pressure = eventDown ? 1.0f : 0.0f;
+					int action = pressed ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
+					float pressure = pressed ? 1.0f : 0.0f;
 					final PadKeyEvent padKeyEvent = new PadKeyEvent(eventTime, id, name, keycode, action, pressure);
 
 					if (mControllerListener != null) {
-						if (eventDown){
+						if (pressed){
 							mControllerListener.onKeyDown(keycode, padKeyEvent);
 						} else {
 							mControllerListener.onKeyUp(keycode, padKeyEvent);
@@ -593,11 +583,7 @@ public class ControllerMonitor {
 			mFDGamepad.valueChangedHandler = new FDEventStateListener() {
 				@Override
 				public void valueChangedHandler(boolean connected) {
-					if (connected){
-						isConnected = true;
-					} else {
-						isConnected = false;
-					}
+					isConnected = connected;
 				}
 			};
 		}

@@ -266,23 +266,18 @@ public class PaBluetoothSpp{
 
 	private void handleSppReceive(String address, byte[] receivedBytes) {
 		GamepadBase base = new GamepadBase(receivedBytes);
-		GamepadBase rsp = null;
 		switch (base.getType()) {
 		case GamepadInput.TYPE:
-			rsp = new GamepadInput(receivedBytes);
-			dispatchPadKeyEvent(address, (GamepadInput) rsp);
+			dispatchPadKeyEvent(address, new GamepadInput(receivedBytes));
 			break;
 		case GamepadState.TYPE:
-			rsp = new GamepadState(receivedBytes);
-			receiveState(address, (GamepadState) rsp);
+			receiveState(address, new GamepadState(receivedBytes));
 			break;
 		case GamepadHardwareInfo.TYPE:
-			rsp = new GamepadHardwareInfo(receivedBytes);
-			receiveHardwareInfo(address, (GamepadHardwareInfo) rsp);
+			receiveHardwareInfo(address, new GamepadHardwareInfo(receivedBytes));
 			break;
 		case GamepadHardwareId.TYPE:
-			rsp = new GamepadHardwareId(receivedBytes);
-			receiveHardwareId(address, (GamepadHardwareId) rsp);
+			receiveHardwareId(address, new GamepadHardwareId(receivedBytes));
 			break;
 		default:
 			break;
@@ -324,7 +319,7 @@ public class PaBluetoothSpp{
 	 */
 	private void receiveHardwareInfo(String address, GamepadHardwareInfo hardwareInfo) {
 		try {
-			Integer version = new Integer(hardwareInfo.getVersion());
+			int version = hardwareInfo.getVersion();
 
 			int revision = version & 0x0000000F;
 

@@ -335,20 +335,16 @@ public class PaBluetoothSppMonitor {
 		GamepadBase base = new GamepadBase(data);
 		switch (base.getType()) {
 		case GamepadInput.TYPE:
-			base = new GamepadInput(data);
-			this.dispatchPadKeyEvent(address, (GamepadInput) base);
+			this.dispatchPadKeyEvent(address, new GamepadInput(data));
 			break;
 		case GamepadHardwareInfo.TYPE:
-			base = new GamepadHardwareInfo(data);
-			this.receiveHardwareInfo(address, (GamepadHardwareInfo) base);
+			this.receiveHardwareInfo(address, new GamepadHardwareInfo(data));
 			break;
 		case GamepadHardwareId.TYPE:
-			base = new GamepadHardwareId(data);
-			this.receiveHardwareId(address, (GamepadHardwareId) base);
+			this.receiveHardwareId(address, new GamepadHardwareId(data));
 			break;
 		case GamepadState.TYPE:
-			base = new GamepadState(data);
-			this.receiveState(address, (GamepadState) base);
+			this.receiveState(address, new GamepadState(data));
 			break;
 		}
 
@@ -373,10 +369,8 @@ public class PaBluetoothSppMonitor {
 			PadInfo padInfo = info.mPadInfo;
 
 			int battery = base.getBattery();
-			boolean isSensorOn = (base.getIsSensorOn() == (byte) 0x01 ? true
-					: false);
-			boolean isVirbrateOn = (base.getIsVirbrateOn() == (byte) 0x01 ? true
-					: false);
+			boolean isSensorOn = base.getIsSensorOn() == 0x01;
+			boolean isVirbrateOn = base.getIsVirbrateOn() == 0x01;
 
 			padInfo.setBattery(battery);
 			padInfo.setSensorOn(isSensorOn);
@@ -391,20 +385,18 @@ public class PaBluetoothSppMonitor {
 		try {
 			Controller info = mControllers.get(address);
 			PadInfo padInfo = info.mPadInfo;
-			Integer versionCode = new Integer(base.getVersion());
+			int versionCode = base.getVersion();
 
-			int revision = versionCode.intValue() & 0xF;
-			int majorVersion = (versionCode.intValue() >> 4) & 0xFF;
+			int revision = versionCode & 0xF;
+			int majorVersion = (versionCode >> 4) & 0xFF;
 
 			String version = majorVersion + "." + revision;
 			String productName = base.getProductName();
 			byte[] vendorId = base.getVendorID();
 			byte[] productId = base.getProductID();
 
-			boolean isHasMotor = (base.getHasMotor() == (byte) 0x01 ? true
-					: false);
-			boolean isHasSensor = (base.getHasSensor() == (byte) 0x01 ? true
-					: false);
+			boolean isHasMotor = base.getHasMotor() == 0x01;
+			boolean isHasSensor = base.getHasSensor() == 0x01;
 
 			padInfo.setName(productName);
 			padInfo.setProductName(productName);
@@ -458,7 +450,6 @@ public class PaBluetoothSppMonitor {
 				String name = mPadInfo.getName();
 				String version = mPadInfo.getVersion();
 				String mac = mPadInfo.getMac();
-				mPadInfo.getBattery();
 				String extra = mPadInfo.getExtra();
 				
 				ControllerInfo info = new ControllerInfo(id, name, version, mac, "", "", extra);

@@ -74,8 +74,7 @@ public class KeyMapController {
     private void init() {
         try {
             KeyMapManager.load(emuType);
-            Object[] objs = KeyMapManager.getMap(emuType.section).keySet().toArray();
-            String[] array = Arrays.asList(objs).toArray(new String[0]);
+            String[] array = KeyMapManager.getMap(emuType.section).keySet().toArray(new String[0]);
             if (array == null || array.length == 0) {
                 array = emuType.keysKey;
             }
@@ -106,7 +105,7 @@ public class KeyMapController {
             // 只有新加手柄在黑名单列表之外才有效
             if (state == 1 || state == 0) {
                 if (validDeviceChanged(list)) {
-                    toast(state == 1 ? true : false);
+                    toast(state == 1);
                 }
             }
 
@@ -356,7 +355,6 @@ public class KeyMapController {
     }
 
     void setControllerDeviceListener() {
-        Context mContext = this.mContext;
         if (mControllerMonitor != null) {
             mControllerMonitor.setControllerDeviceListener(new ControllerManager.ControllerDeviceListener() {
                 @Override
@@ -453,8 +451,6 @@ public class KeyMapController {
         if (inBlackList(deviceName)) {
             return false;
         }
-        float leftX = padMotionEvent.getX();
-        float leftY = padMotionEvent.getY();
         // 200: 左摇杆, 201: 右摇杆
         if (padMotionEvent.getKeyCode() == 200) {
             if (isUseDpad1()) {
@@ -543,8 +539,7 @@ public class KeyMapController {
         } else {
             keyCode = 0;
         }
-        KeyEvent newEvent = new KeyEvent(type, keyCode);
-        return newEvent;
+        return new KeyEvent(type, keyCode);
     }
 
     KeyEvent getStickLeftYEvent(float value, int type) {
@@ -556,8 +551,7 @@ public class KeyMapController {
         } else {
             keyCode = 0;
         }
-        KeyEvent newEvent = new KeyEvent(type, keyCode);
-        return newEvent;
+        return new KeyEvent(type, keyCode);
     }
 
 
@@ -567,12 +561,6 @@ public class KeyMapController {
 
         int action = padKeyEvent.getAction();
 
-
-        float pressure = padKeyEvent.getPressure();
-        int deviceId = padKeyEvent.getDeviceId();
-        long eventTime = padKeyEvent.getEventTime();
-
-        KeyEvent keyEvent = new KeyEvent(action, keyCode);
-        return keyEvent;
+        return new KeyEvent(action, keyCode);
     }
 }

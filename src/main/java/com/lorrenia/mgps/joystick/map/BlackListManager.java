@@ -50,7 +50,7 @@ public class BlackListManager{
         load();
         Set<Map.Entry<String, String>> set = data.entrySet();
         for (Iterator<Map.Entry<String, String>> i = set.iterator(); i.hasNext(); ) {
-            java.util.Map.Entry<String, String> entry = (java.util.Map.Entry<String, String>) i.next();
+            Map.Entry<String, String> entry = i.next();
             String key = entry.getKey();
             String name = data.get(key);
             if (mapIniFile != null) {
@@ -85,8 +85,7 @@ public class BlackListManager{
             if (mapIniFile == null) {
                 mapIniFile = new ConfigFile(path);
             }
-            if (mapIniFile.reload()) {
-            }
+            mapIniFile.reload();
         }
     }
 
@@ -156,7 +155,7 @@ public class BlackListManager{
             clearBlackList();
             Set<Map.Entry<String, String>> entrySet = map.entrySet();
             for (Iterator<Map.Entry<String, String>> iterator = entrySet.iterator(); iterator.hasNext(); ) {
-                java.util.Map.Entry<String, String> entry = iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 String key = entry.getKey();
                 String val = entry.getValue();
                 if (!isEmpty(val)) {
