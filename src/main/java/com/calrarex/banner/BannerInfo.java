@@ -116,7 +116,7 @@ public class BannerInfo {
 
 
 		public void showAd() {
-			 //2.判断广告是否为空
+			 //判断广告是否为空
 			if(bv==null){
 				this.isCanClose= type != 8;
 				bv = new BannerView(activity, ADSize.BANNER, appId, adId); //添加广告

@@ -355,12 +355,12 @@ public class ControllerManager {
         return ret;
     }
 
-    public static Object invoke(Object obj, String method, Class[] pattern, Object... params) {
+    public static Object invoke(Object obj, String method, Class[] parameterTypes, Object... params) {
         Class clazz = obj.getClass();
         Object ret = null;
         try {
-            Method setMethod = clazz.getDeclaredMethod(method, pattern);
-            ret = setMethod.invoke(obj, params);
+            Method declaredMethod = clazz.getDeclaredMethod(method, parameterTypes);
+            ret = declaredMethod.invoke(obj, params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -240,9 +240,9 @@ public class ControllerMonitor {
 					 */
 					void autoStartSpp(ControllerDevice controllerDevice) {
 						if (autoStartSpp && isMonitoring && controllerDevice != null && controllerDevice.getDevice() != null) {
-							Object dob = controllerDevice.getDevice();
-							if (dob instanceof BluetoothDevice) {
-								BluetoothDevice device = (BluetoothDevice) dob;
+							Object rawDevice = controllerDevice.getDevice();
+							if (rawDevice instanceof BluetoothDevice) {
+								BluetoothDevice device = (BluetoothDevice) rawDevice;
 								String address = device.getAddress();
 								String name = device.getName();
 								if (mPaBluetoothSpps.containsKey(address)) {
@@ -262,9 +262,9 @@ public class ControllerMonitor {
 					 */
 					void autoStopSpp(ControllerDevice controllerDevice) {
 						if (controllerDevice != null && controllerDevice.getDevice() != null) {
-							Object dob = controllerDevice.getDevice();
-							if (dob instanceof BluetoothDevice) {
-								BluetoothDevice device = (BluetoothDevice) dob;
+							Object rawDevice = controllerDevice.getDevice();
+							if (rawDevice instanceof BluetoothDevice) {
+								BluetoothDevice device = (BluetoothDevice) rawDevice;
 								String address = device.getAddress();
 								if (mPaBluetoothSpps.containsKey(address)) {
 									PaBluetoothSpp mPaBluetoothSpp = mPaBluetoothSpps.get(address);
@@ -307,9 +307,9 @@ public class ControllerMonitor {
 					 */
 					void autoStartSpp(ControllerDevice controllerDevice) {
 						if (autoStartSpp && isMonitoring && controllerDevice != null && controllerDevice.getDevice() != null) {
-							Object dob = controllerDevice.getDevice();
-							if (dob instanceof BluetoothDevice) {
-								BluetoothDevice device = (BluetoothDevice) dob;
+							Object rawDevice = controllerDevice.getDevice();
+							if (rawDevice instanceof BluetoothDevice) {
+								BluetoothDevice device = (BluetoothDevice) rawDevice;
 								String address = device.getAddress();
 								String name = device.getName();
 								if (mPaBluetoothSpps.containsKey(address)) {

@@ -319,13 +319,13 @@ public class PaBluetoothSpp{
 	 */
 	private void receiveHardwareInfo(String address, GamepadHardwareInfo hardwareInfo) {
 		try {
-			int version = hardwareInfo.getVersion();
+			int versionCode = hardwareInfo.getVersion();
 
-			int revision = version & 0x0000000F;
+			int revision = versionCode & 0x0000000F;
 
-			int majorVersion = (version >> 4) & 0x000000FF;
+			int majorVersion = (versionCode >> 4) & 0x000000FF;
 
-			String v = majorVersion + "." + revision;
+			String version = majorVersion + "." + revision;
 
 			String productName = hardwareInfo.getProductName();
 			byte[] vendorID = hardwareInfo.getVendorID();
@@ -336,7 +336,7 @@ public class PaBluetoothSpp{
 			mPadInfo.setProductName(productName);
 			mPadInfo.setVenderID(ByteUtility.bytesToHexString(vendorID));
 			mPadInfo.setProductID(ByteUtility.bytesToHexString(productID));
-			mPadInfo.setVersion(v);
+			mPadInfo.setVersion(version);
 			mPadInfo.setMac(address);
 			mPadInfo.setHasMotor(hasMotor);
 			mPadInfo.setHasSensor(hasSensor);

@@ -147,12 +147,12 @@ public class KeyMapController {
                 result = true;
             }
         } else {
-            int oldSize = 0;
+            int newSize = 0;
             if (temp != null) {
-                oldSize = temp.size();
+                newSize = temp.size();
             }
             // 之前有手柄加载
-            if (mGameControllers.size() < oldSize) {
+            if (mGameControllers.size() < newSize) {
                 // 有新的手柄加入，判断新加的手柄是否是有效
                 temp.removeAll(mGameControllers);
                 // 新加的手柄是有效的才认为连接了新的手柄

@@ -105,9 +105,9 @@ public class BlackListManager{
         config.save();
     }
 
-    public boolean isInBlackList(String address) {
+    public boolean isInBlackList(String name) {
         boolean ret = false;
-        if (isEmpty(address)) return ret;
+        if (isEmpty(name)) return ret;
         load();
         if (mapIniFile == null) return ret;
         ConfigFile.ConfigSection section = mapIniFile.get(BT_CONFIG_SECTIONS[0]);
@@ -117,7 +117,7 @@ public class BlackListManager{
                 String key = iterator.next();
                 if (!isEmpty(key)) {
                     String val = section.get(key);
-                    if (address.toLowerCase().contains(val.toLowerCase())) {
+                    if (name.toLowerCase().contains(val.toLowerCase())) {
                         ret = true;
                         break;
                     }
