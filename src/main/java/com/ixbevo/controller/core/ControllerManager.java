@@ -150,7 +150,7 @@ public class ControllerManager {
 
     private synchronized void notifyControllerDeviceAdded(ControllerDevice device) {
         if (mControllerDeviceListeners != null && mControllerDeviceListeners.size() != 0) {
-            for (ControllerDeviceListener listener : mControllerDeviceListeners) {
+            for (ControllerDeviceListener listener : new ArrayList<>(mControllerDeviceListeners)) {
                 if (listener != null) listener.onControllerDeviceAdded(device);
             }
         }
@@ -158,7 +158,7 @@ public class ControllerManager {
 
     private synchronized void notifyControllerDeviceRemoved(ControllerDevice device) {
         if (mControllerDeviceListeners != null && mControllerDeviceListeners.size() != 0) {
-            for (ControllerDeviceListener listener : mControllerDeviceListeners) {
+            for (ControllerDeviceListener listener : new ArrayList<>(mControllerDeviceListeners)) {
                 if (listener != null) listener.onControllerDeviceRemoved(device);
             }
         }
@@ -321,7 +321,7 @@ public class ControllerManager {
                     String name = dev1.getName();
                     if (!btGameControllersMap.containsKey(name)) {
                         otgGameControllerDevices.add(dev1);
-                        int index = otgGameControllerDevices.size();
+                        int index = otgGameControllerDevices.size() - 1;
                         String addr = "OTG" + (index == 0 ? "" : (index + ""));
                         ControllerDevice gameController = new ControllerDevice();
                         gameController.setDevice(dev1);

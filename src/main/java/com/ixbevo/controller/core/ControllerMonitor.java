@@ -430,6 +430,9 @@ public class ControllerMonitor {
 	 * @param intensityR 右侧马达震动强度
 	 */
 	public void setVibrate(int intensityL, int intensityR) {
+		if (mPaBluetoothSpps == null) {
+			return;
+		}
 		for (PaBluetoothSpp paSpp:mPaBluetoothSpps.values()) {
 			setVibrate(paSpp.getAddress(), intensityL, intensityR);
 		}

@@ -28,7 +28,7 @@ import com.ixbevo.controller.core.util.ByteUtility;
 public class PaBluetoothSpp{
 
 	private volatile boolean isPapaGamepad = false;
-	private boolean validated = false;
+	private volatile boolean validated = false;
 	private Context mContext;
 	private BluetoothSPP mBluetoothSPP;
 	private ControllerListener mControllerListener;

@@ -96,6 +96,9 @@ public class PaBluetoothSppMonitor {
 	 */
 	private void initBluetoothManager() {
 		if (mContext != null) {
+			if (mBluetoothManager != null) {
+				mBluetoothManager.stopManager();
+			}
 			mBluetoothManager = new BluetoothManager(mContext);
 
 			try {
@@ -136,7 +139,9 @@ public class PaBluetoothSppMonitor {
 	 * 初始化SPP对象
 	 */
 	private void initBluetoothSpp() {
-		mControllers = new HashMap<String, PaBluetoothSppMonitor.Controller>();
+		if (mControllers == null) {
+			mControllers = new HashMap<String, PaBluetoothSppMonitor.Controller>();
+		}
 	}
 
 	private void disconnectSPP() {
@@ -173,7 +178,7 @@ public class PaBluetoothSppMonitor {
 
 		mController.mBluetoothSPP = mBluetoothSPP;
 		mController.mPadInfo = new PadInfo();
-		mController.mPadInfo.setControllerId(mControllerCount++);
+		mController.mPadInfo.setControllerId(++mControllerCount);
 		mControllers.put(address, mController);
 
 		if (mBluetoothSPP.isBluetoothAvailable()) {
@@ -275,6 +280,9 @@ public class PaBluetoothSppMonitor {
 	 *            右马达强度
 	 */
 	public void setVibrate(int intensityL, int intensityR) {
+		if (mControllers == null) {
+			return;
+		}
 
 		for (Controller info : mControllers.values()) {
 			BluetoothSPP mBluetoothSPP = info.mBluetoothSPP;

@@ -39,6 +39,17 @@ public class ControllerMonitorTest {
     private final BluetoothPad.Events events = new BluetoothPad.Events();
     private final List<Message> messages = new ArrayList<>();
     private final List<String> devices = new ArrayList<>();
+    private final ControllerManager.ControllerDeviceListener deviceRecorder = new ControllerManager.ControllerDeviceListener() {
+        @Override
+        public void onControllerDeviceAdded(ControllerManager.ControllerDevice device) {
+            devices.add("added " + device.getName() + " " + device.getAddress());
+        }
+
+        @Override
+        public void onControllerDeviceRemoved(ControllerManager.ControllerDevice device) {
+            devices.add("removed " + device.getName() + " " + device.getAddress());
+        }
+    };
     private ControllerMonitor monitor;
 
     /**
@@ -52,17 +63,7 @@ public class ControllerMonitorTest {
                 messages.add(Message.obtain(msg));
             }
         });
-        monitor.setControllerDeviceListener(new ControllerManager.ControllerDeviceListener() {
-            @Override
-            public void onControllerDeviceAdded(ControllerManager.ControllerDevice device) {
-                devices.add("added " + device.getName() + " " + device.getAddress());
-            }
-
-            @Override
-            public void onControllerDeviceRemoved(ControllerManager.ControllerDevice device) {
-                devices.add("removed " + device.getName() + " " + device.getAddress());
-            }
-        });
+        monitor.setControllerDeviceListener(deviceRecorder);
         monitor.startMonitor();
     }
 
@@ -93,7 +94,7 @@ public class ControllerMonitorTest {
         BluetoothPad.idle();
 
         assertEquals(Arrays.asList("added PaPa 00:11:22:33:44:55", "removed PaPa 00:11:22:33:44:55",
-                "added USB Gamepad OTG1"), devices);
+                "added USB Gamepad OTG"), devices);
     }
 
     @Test
@@ -160,6 +161,7 @@ public class ControllerMonitorTest {
 
     @Test
     public void setVibrateSendsBothIntensitiesToThePad() throws Exception {
+        new ControllerMonitor(context).setVibrate(200, 100); // not started: no pad to vibrate
         start(context);
         BluetoothPad pad = papaPad();
         monitor.setVibrate(200, 100);
@@ -169,6 +171,7 @@ public class ControllerMonitorTest {
     @Test
     public void sppMonitorOpensSppOnConnectAndReportsWhatThePadAnswered() throws Exception {
         PaBluetoothSppMonitor sppMonitor = new PaBluetoothSppMonitor(context);
+        sppMonitor.setVibrate(10, 20); // not started: no pad to vibrate
         sppMonitor.setListener(events, new Handler(Looper.getMainLooper()));
         BluetoothPad pad = BluetoothPad.connected("PaPa");
         await(() -> pad.received().size() == 4);
@@ -176,7 +179,9 @@ public class ControllerMonitorTest {
 
         pad.answerAsPapa();
         await(() -> "PaPa 2".equals(sppMonitor.getControllerInfos().get(0).getName()));
-        assertEquals("18.3", sppMonitor.getControllerInfos().get(0).getVersion());
+        sppMonitor.setListener(events, new Handler(Looper.getMainLooper())); // set again: the pad stays
+        ControllerInfo info = sppMonitor.getControllerInfos().get(0);
+        assertEquals(Arrays.asList("0", "18.3"), Arrays.asList(info.getId(), info.getVersion()));
 
         sppMonitor.setVibrate(10, 20);
         assertEquals("03020A14", pad.received().get(pad.received().size() - 1));
@@ -185,8 +190,29 @@ public class ControllerMonitorTest {
         pad.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         pad.acl(BluetoothDevice.ACTION_ACL_CONNECTED);
         assertEquals(0, first.getServiceState()); // the serial service of the first connection is stopped
+        assertEquals("1", sppMonitor.getControllerInfos().get(0).getId()); // one new connection
         sppMonitor.removeListener();
         assertEquals(0, sppMonitor.mControllers.get("00:11:22:33:44:55").mBluetoothSPP.getServiceState());
+    }
+
+    @Test
+    public void aListenerThatLeavesOnItsFirstDeviceKeepsNoOtherListenerFromHearing() {
+        ControllerManager manager = new ControllerManager(context);
+        manager.addListener(new ControllerManager.ControllerDeviceListener() {
+            @Override
+            public void onControllerDeviceAdded(ControllerManager.ControllerDevice device) {
+                manager.removeListener(this);
+            }
+
+            @Override
+            public void onControllerDeviceRemoved(ControllerManager.ControllerDevice device) {
+            }
+        });
+        manager.addListener(deviceRecorder);
+        manager.startManager();
+        new BluetoothPad("00:11:22:33:44:55", "Pad", BluetoothClass.Device.Major.PERIPHERAL)
+                .acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        assertEquals(Arrays.asList("added Pad 00:11:22:33:44:55"), devices);
     }
 
     @Test
