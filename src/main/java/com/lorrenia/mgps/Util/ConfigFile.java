@@ -77,8 +77,14 @@ public class ConfigFile {
         }
     }
 
-    public synchronized void save() {
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8)) {
+    /**
+     * 先写入临时文件再替换原文件, 写入失败时原文件不变
+     *
+     * @return 文件是否保存成功
+     */
+    public synchronized boolean save() {
+        File temp = new File(path + ".tmp");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(temp), StandardCharsets.UTF_8)) {
             for (ConfigSection section : sections.values()) {
                 writer.write("[" + section.title + "]\n");
                 for (Map.Entry<String, String> entry : section.entries.entrySet()) {
@@ -87,7 +93,10 @@ public class ConfigFile {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            temp.delete();
+            return false;
         }
+        return temp.renameTo(new File(path));
     }
 
     public static class ConfigSection {

@@ -1,6 +1,7 @@
 package com.lorrenia.mgps.Util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,8 @@ public class ConfigFileTest {
         config.put(new ConfigFile.ConfigSection("Empty"));
         config.put("B", "x", "y");
         config.remove("B");
-        config.save();
+        assertTrue(config.save());
+        assertFalse(new ConfigFile(folder.getRoot() + "/missing/config.ini").save());
         config.put("C", "unsaved", "1");
 
         assertTrue(config.reload());

@@ -117,7 +117,7 @@ public class BlackListManager{
                 String key = iterator.next();
                 if (!isEmpty(key)) {
                     String val = section.get(key);
-                    if (name.toLowerCase().contains(val.toLowerCase())) {
+                    if (!isEmpty(val) && name.toLowerCase().contains(val.toLowerCase())) {
                         ret = true;
                         break;
                     }

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -33,9 +34,10 @@ public class BlackListManagerTest {
     }
 
     @Test
-    public void blacklistPersistsMatchesContainedNamesInAnyCaseAndSilencesTheDevice() {
+    public void blacklistPersistsMatchesContainedNamesInAnyCaseAndSilencesTheDevice() throws Exception {
         freshManager().writeBlackList(Collections.singletonMap("vendor", "BadPad"));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "MG/config/blacklist_config.ini").length() > 0);
+        File file = new File(Environment.getExternalStorageDirectory(), "MG/config/blacklist_config.ini");
+        assertTrue(file.length() > 0);
 
         BlackListManager manager = freshManager();
         assertTrue(manager.isInBlackList("my BADPAD 2"));
@@ -48,6 +50,9 @@ public class BlackListManagerTest {
 
         freshManager().writeBlackList(Arrays.asList("EvilPad"));
         assertTrue(freshManager().isInBlackList("my EVILPAD"));
+        assertFalse(freshManager().isInBlackList("Gamepad"));
+
+        Files.write(file.toPath(), "[BT_BLACK_LIST]\nEvilPad=\n".getBytes()); // a name with no part to match
         assertFalse(freshManager().isInBlackList("Gamepad"));
     }
 }
